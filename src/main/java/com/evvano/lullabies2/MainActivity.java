@@ -35,13 +35,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvano.lullabies.core.LullabyTrack;
+import com.evvano.lullabies.core.LullabyTrackList;
 import com.evvano.lullabies.core.StreamService;
+import com.evvano.lullabies2.screen.TimePickerDialogFragment;
 import com.evvano.lullabies2.util.DebouncingTimedOnClickListener;
 import com.evvano.lullabies2.util.InsetsHelper;
 import com.evvano.lullabies2.util.Supplier;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
+
+import butterknife.ButterKnife;
 
 import java.util.List;
 import java.util.Locale;
@@ -107,6 +111,7 @@ public class MainActivity extends AppCompatActivity
         viewModel = new ViewModelProvider(this).get(PlayerViewModel.class);
 
         setContentView(R.layout.activity_main);
+        ButterKnife.bind(this);
 
         darkThemedContext = new ContextThemeWrapper(this, R.style.AppTheme_Dark);
 
@@ -152,9 +157,9 @@ public class MainActivity extends AppCompatActivity
         buttonTimer.setOnClickListener(new DebouncingTimedOnClickListener() {
             @Override
             public void doClick(View view) {
-                TimerDialogFragment fragment = new TimerDialogFragment();
+                TimePickerDialogFragment fragment = new TimePickerDialogFragment();
                 // showNow commits synchronously, so the dialog is shown before this returns.
-                fragment.showNow(getSupportFragmentManager(), TimerDialogFragment.TAG);
+                fragment.showNow(getSupportFragmentManager(), TimePickerDialogFragment.TAG);
             }
         });
 
@@ -259,7 +264,7 @@ public class MainActivity extends AppCompatActivity
                 .into(imageBackground);
 
         // preload images around the current index
-        List<Integer> surroundingTrackIds = viewModel
+        int[] surroundingTrackIds = viewModel
                 .getAdjacentTrackIds(trackId, 10);
         for (int surroundingTrackId : surroundingTrackIds) {
             int surroundingBgResId = getResources().getIdentifier(
@@ -406,6 +411,7 @@ public class MainActivity extends AppCompatActivity
             Uri soundUri = Uri.parse(String.format("android.resource://%1$s/raw/%2$s",
                     getPackageName(),
                     soundFileResId));
+            streamService.playStream(LullabyTrackList.getInstance().getTrackById(trackId));
 
             // Reapplies the chosen sleep timer whenever playback is requested.
             if (viewModel.getTimerDuration().getValue() != null) {

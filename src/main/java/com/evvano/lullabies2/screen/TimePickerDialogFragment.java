@@ -22,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 
 public class TimePickerDialogFragment extends AppCompatDialogFragment {
 
+    public static final String TAG = "TimePickerDialogFragment";
+
     /**
      * Lists the values 0 to maxValue-1. Each position equals its value, so the picker's selected
      * position can be used directly as an hour or minute.

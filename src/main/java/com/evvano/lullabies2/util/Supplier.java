@@ -1,0 +1,5 @@
+package com.evvano.lullabies2.util;
+
+public interface Supplier<T> {
+    T get();
+}

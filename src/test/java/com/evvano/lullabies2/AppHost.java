@@ -1,0 +1,88 @@
+package com.evvano.lullabies2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.evvano.lullabies.core.RemoteConfigBehavior;
+import com.evvano.lullabies.core.StreamService;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of starting the app under Robolectric, which Android does on a device: Picasso's
+ * provider, media info for MediaPlayer, and StreamService created and handed to bindService.
+ * Robolectric has already created LullabiesApp from the manifest.
+ */
+public final class AppHost {
+    public static final int TRACK_MILLIS = 3000;
+
+    private AppHost() {
+    }
+
+    public static StreamService start() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Frames come only as the test moves the clock: animations then can't run the clock on.
+        ShadowChoreographer.setPaused(true);
+        // RemoteConfigBehavior keeps its config in static fields, which outlive one test's app here.
+        ReflectionHelpers.setStaticField(RemoteConfigBehavior.class, "bannerConfigDTO", null);
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 100));
+        StreamService service = Robolectric.buildService(StreamService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, StreamService.class), service.onBind(new Intent()));
+        idle();
+        return service;
+    }
+
+    /**
+     * Starts the launcher activity as the launcher does, or with the given intent.
+     */
+    public static <T extends android.app.Activity> ActivityController<T> launch(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = intent == null
+                ? Robolectric.buildActivity(activity) : Robolectric.buildActivity(activity, intent);
+        controller.setup();
+        idle();
+        return controller;
+    }
+
+    /**
+     * Runs the main looper over the next 50 ms of its clock, which brings a frame or two.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /**
+     * Runs the main looper in steps of 50 ms of its clock, and lets Picasso's threads work, until
+     * the condition holds.
+     */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return true;
+    }
+}

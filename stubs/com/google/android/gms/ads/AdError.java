@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Mobile Ads (com.google.android.gms.ads), whose ad service cannot be had
+ * here. Only the members that the app calls. No ad ever fills.
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+}
