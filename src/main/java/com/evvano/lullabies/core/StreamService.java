@@ -132,16 +132,16 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         // different action.
         playIntent = PendingIntent.getService(getApplicationContext(), NOTIFY_ID, intent,
                 PendingIntent.FLAG_IMMUTABLE);
-        intent.setAction(ACTION_STOP);
+        intent = new Intent(intent).setAction(ACTION_STOP);
         stopIntent = PendingIntent.getService(getApplicationContext(), NOTIFY_ID, intent,
                 PendingIntent.FLAG_IMMUTABLE);
-        intent.setAction(ACTION_PAUSE);
+        intent = new Intent(intent).setAction(ACTION_PAUSE);
         pauseIntent = PendingIntent.getService(getApplicationContext(), NOTIFY_ID, intent,
                 PendingIntent.FLAG_IMMUTABLE);
-        intent.setAction(ACTION_SKIP_PREVIOUS);
+        intent = new Intent(intent).setAction(ACTION_SKIP_PREVIOUS);
         skipPrevIntent = PendingIntent.getService(getApplicationContext(), NOTIFY_ID, intent,
                 PendingIntent.FLAG_IMMUTABLE);
-        intent.setAction(ACTION_SKIP_NEXT);
+        intent = new Intent(intent).setAction(ACTION_SKIP_NEXT);
         skipNextIntent = PendingIntent.getService(getApplicationContext(), NOTIFY_ID, intent,
                 PendingIntent.FLAG_IMMUTABLE);
 
