@@ -1,0 +1,147 @@
+package com.evvano.lullabies2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.evvano.lullabies2.screen.MoreActionsDialogFragment;
+import com.evvano.lullabies2.screen.PlayerFragment;
+import com.evvano.lullabies2.screen.PremiumFragment;
+import com.evvano.lullabies2.screen.TracklistDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+
+    /** J9: billing connects unpaid; the paywall shows the price, Get buys nothing, the toolbar's back pops it. */
+    @Test
+    public void unpaidStartAndPaywall() throws Exception {
+        AppHost.start();
+        NewMainActivity a = AppHost.launch(NewMainActivity.class, null).get();
+        BillingStateHolder billing = new ViewModelProvider(a).get(BillingStateHolder.class);
+        assertTrue(a.getBillingManager().isServiceConnected());
+        assertEquals(true, billing.getBillingSetupFinishedState().getValue());
+        assertEquals(false, billing.getPremiumSubscriptionState().getValue());
+
+        a.findViewById(R.id.buttonMenu).performClick();
+        AppHost.idle();
+        RecyclerView list = shown(a, TracklistDialogFragment.class).requireView().findViewById(R.id.recyclerTracklist);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 5000);
+        for (int track = 10; track <= 15; track++) {
+            assertEquals("track " + track, track > 10 ? View.VISIBLE : View.GONE, list
+                    .findViewHolderForAdapterPosition(track - 1).itemView.findViewById(R.id.textPremium).getVisibility());
+        }
+        list.getRootView().findViewById(R.id.buttonCancel).performClick();
+        AppHost.idle();
+
+        PremiumFragment paywall = openPaywall(a);
+        TextView get = paywall.requireView().findViewById(R.id.buttonGet);
+        assertEquals(a.getString(R.string.premium_button_get, "…"), get.getText().toString());
+        billing.onProductDetailsResponse(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(
+                new ProductDetails(Collections.singletonList(new ProductDetails.SubscriptionOfferDetails("offer",
+                        new ProductDetails.PricingPhases(Collections.singletonList(new ProductDetails.PricingPhase("€1.99"))))))));
+        AppHost.idle();
+        assertEquals(a.getString(R.string.premium_button_get, "€1.99"), get.getText().toString());
+        get.performClick();
+        AppHost.idle();
+        assertTrue("the stand-in answered BillingManager's query", billing.getProductDetailsLiveData().getValue().isEmpty());
+        assertEquals(false, billing.getPremiumSubscriptionState().getValue());
+        assertEquals(paywall, content(a));
+
+        Toolbar toolbar = paywall.requireView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        AppHost.idle();
+        assertTrue(content(a) instanceof PlayerFragment);
+        assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** J9: once premium is active the paywall closes itself and the player's ad and remove-ads hide. */
+    @Test
+    public void premiumClosesPaywallAndHidesAds() throws Exception {
+        AppHost.start();
+        NewMainActivity a = AppHost.launch(NewMainActivity.class, null).get();
+        openPaywall(a);
+        new ViewModelProvider(a).get(BillingStateHolder.class).onPurchasesUpdated(
+                Collections.singletonList(purchase(Purchase.PurchaseState.PURCHASED, BillingStateHolder.SKU_PREMIUM)));
+        AppHost.idle();
+        assertTrue(content(a) instanceof PlayerFragment);
+        assertEquals(View.GONE, a.findViewById(R.id.adView).getVisibility());
+        a.findViewById(R.id.buttonSettings).performClick();
+        AppHost.idle();
+        assertEquals(View.GONE, shown(a, MoreActionsDialogFragment.class).requireView()
+                .findViewById(R.id.actionRemoveAds).getVisibility());
+    }
+
+    /** Premium state: only a PURCHASED purchase of the premium product counts. */
+    @Test
+    public void onlyPurchasedPremiumProductCounts() throws Exception {
+        BillingStateHolder billing = new BillingStateHolder();
+        billing.onPurchasesUpdated(Arrays.asList(purchase(Purchase.PurchaseState.PENDING, BillingStateHolder.SKU_PREMIUM),
+                purchase(Purchase.PurchaseState.PURCHASED, "other")));
+        AppHost.idle();
+        assertEquals(false, billing.getPremiumSubscriptionState().getValue());
+        billing.onPurchasesUpdated(Arrays.asList(purchase(Purchase.PurchaseState.PURCHASED, "other"),
+                purchase(Purchase.PurchaseState.PURCHASED, BillingStateHolder.SKU_PREMIUM)));
+        AppHost.idle();
+        assertEquals(true, billing.getPremiumSubscriptionState().getValue());
+        billing.onPurchasesUpdated(Collections.emptyList());
+        AppHost.idle();
+        assertEquals(false, billing.getPremiumSubscriptionState().getValue());
+    }
+
+    /** From the player: settings, then remove ads in more actions, which must be shown unpaid. */
+    private static PremiumFragment openPaywall(NewMainActivity a) {
+        a.findViewById(R.id.buttonPlay).performClick();
+        AppHost.idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.adView).getVisibility());
+        a.findViewById(R.id.buttonSettings).performClick();
+        AppHost.idle();
+        View removeAds = shown(a, MoreActionsDialogFragment.class).requireView().findViewById(R.id.actionRemoveAds);
+        assertEquals(View.VISIBLE, removeAds.getVisibility());
+        removeAds.performClick();
+        AppHost.idle();
+        assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
+        return (PremiumFragment) content(a);
+    }
+
+    private static Purchase purchase(int state, String product) throws Exception {
+        return new Purchase("{\"productIds\":[\"" + product + "\"],\"purchaseState\":" + state + "}", "");
+    }
+
+    private static <T> T shown(NewMainActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static Fragment content(NewMainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.frameContent);
+    }
+}

@@ -1,0 +1,158 @@
+package com.evvano.lullabies2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.Purchase;
+import com.evvano.lullabies.core.LullabyTrackList;
+import com.evvano.lullabies.core.StreamService;
+import com.evvano.lullabies2.screen.PlayerFragment;
+import com.evvano.lullabies2.screen.PremiumFragment;
+import com.evvano.lullabies2.screen.TracklistDialogFragment;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class TracklistTest {
+
+    /** J3: the list marks the current track, a pick plays it, Cancel closes, the fifth pick stops before the interstitial. */
+    @Test
+    public void pickPlaysTrackAndFifthPickStopsBeforeInterstitial() throws Exception {
+        // AndroidViewModelFactory keeps the first test's application, and with it that test's last track.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        StreamService service = AppHost.start();
+        NewMainActivity a = AppHost.launch(NewMainActivity.class, null).get();
+        RecyclerView list = openList(a);
+        assertEquals(15, list.getAdapter().getItemCount());
+        assertEquals(a.getString(R.string.track_title_format, 15, a.getResources().getStringArray(R.array.track_titles)[14]),
+                ((TextView) row(list, 15).findViewById(R.id.textTrackTitle)).getText().toString());
+        assertTrue(row(list, 1).isSelected());
+        assertFalse(row(list, 4).isSelected());
+
+        row(list, 4).performClick();
+        AppHost.idle();
+        assertPlaying(service, 4);
+        assertTrue(content(a) instanceof PlayerFragment);
+        assertNull(dialog(a));
+        assertTrue(row(openList(a), 4).isSelected());
+        dialog(a).requireView().findViewById(R.id.buttonCancel).performClick();
+        AppHost.idle();
+        assertNull(dialog(a));
+        for (int track = 5; track <= 7; track++) {
+            pick(a, track);
+            assertPlaying(service, track);
+        }
+
+        FakeAd ad = new FakeAd();
+        ((InterstitialAdLoadCallback) ReflectionHelpers.getField(a, "loadCallback")).onAdLoaded(ad);
+        pick(a, 2);
+        assertTrue(ad.shown);
+        assertEquals(StreamService.State.STOPPED, service.getState().getValue());
+        assertEquals(7, (int) new ViewModelProvider(a).get(PlayerViewModel.class).getCurrentTrackId().getValue());
+        ad.callback.onAdDismissedFullScreenContent();
+        assertPlaying(service, 2);
+    }
+
+    /** J4: without premium track 12 and the promo lead to the paywall; with it the promo hides and track 12 plays. */
+    @Test
+    public void premiumGateOpensPaywallUntilPremiumIsActive() throws Exception {
+        StreamService service = AppHost.start();
+        NewMainActivity a = AppHost.launch(NewMainActivity.class, null).get();
+        pick(a, 12);
+        assertPaywallOnBackStack(a);
+        a.onBackPressed();
+        AppHost.idle();
+        openList(a);
+        dialog(a).requireView().findViewById(R.id.textPromoPremium).performClick();
+        AppHost.idle();
+        assertPaywallOnBackStack(a);
+
+        new ViewModelProvider(a).get(BillingStateHolder.class).onPurchasesUpdated(Collections.singletonList(
+                new Purchase("{\"productIds\":[\"" + BillingStateHolder.SKU_PREMIUM + "\"],\"purchaseState\":1}", "")));
+        AppHost.idle();
+        RecyclerView list = openList(a);
+        assertEquals(View.GONE, dialog(a).requireView().findViewById(R.id.textPromoPremium).getVisibility());
+        assertEquals(View.GONE, row(list, 12).findViewById(R.id.textPremium).getVisibility());
+        assertEquals(11, LullabyTrackList.getInstance().getNextTrack(10).getId());
+        row(list, 12).performClick();
+        AppHost.idle();
+        assertPlaying(service, 12);
+        assertTrue(content(a) instanceof PlayerFragment);
+    }
+
+    private static RecyclerView openList(NewMainActivity a) {
+        a.findViewById(R.id.buttonMenu).performClick();
+        AppHost.idle();
+        RecyclerView list = dialog(a).requireView().findViewById(R.id.recyclerTracklist);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 5000);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int track) {
+        return list.findViewHolderForAdapterPosition(track - 1).itemView;
+    }
+
+    private static void pick(NewMainActivity a, int track) {
+        row(openList(a), track).performClick();
+        AppHost.idle();
+    }
+
+    private static TracklistDialogFragment dialog(NewMainActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TracklistDialogFragment) {
+                return (TracklistDialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static Fragment content(NewMainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.frameContent);
+    }
+
+    private static void assertPaywallOnBackStack(NewMainActivity a) {
+        assertTrue(content(a) instanceof PremiumFragment);
+        assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
+        assertNull(dialog(a));
+    }
+
+    private static void assertPlaying(StreamService service, int track) {
+        assertTrue("track " + track, AppHost.idleUntil(() -> service.getState().getValue() == StreamService.State.PLAYING
+                && service.getPlayingStream().getId() == track));
+    }
+
+    private static class FakeAd extends InterstitialAd {
+        FullScreenContentCallback callback;
+        boolean shown;
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void show(Activity activity) {
+            shown = true;
+        }
+    }
+}
