@@ -7,13 +7,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.evvano.lullabies.core.RemoteConfigBehavior;
 import com.evvano.lullabies.core.StreamService;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,8 +38,10 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         // Frames come only as the test moves the clock: animations then can't run the clock on.
         ShadowChoreographer.setPaused(true);
-        // RemoteConfigBehavior keeps its config in static fields, which outlive one test's app here.
+        // Static fields outlive one test's app here: RemoteConfigBehavior's config, and the view
+        // model factory that holds the first test's application (and so its preferences).
         ReflectionHelpers.setStaticField(RemoteConfigBehavior.class, "bannerConfigDTO", null);
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 100));
         StreamService service = Robolectric.buildService(StreamService.class).create().get();

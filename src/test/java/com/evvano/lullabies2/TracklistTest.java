@@ -36,8 +36,6 @@ public class TracklistTest {
     /** J3: the list marks the current track, a pick plays it, Cancel closes, the fifth pick stops before the interstitial. */
     @Test
     public void pickPlaysTrackAndFifthPickStopsBeforeInterstitial() throws Exception {
-        // AndroidViewModelFactory keeps the first test's application, and with it that test's last track.
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         StreamService service = AppHost.start();
         NewMainActivity a = AppHost.launch(NewMainActivity.class, null).get();
         RecyclerView list = openList(a);
