@@ -26,14 +26,13 @@ public class StartApp {
     public void start() throws Exception {
         AppHost.start();
         NewMainActivity activity = AppHost.launch(NewMainActivity.class, null).get();
+        // lets the intro animation, which fades the buttons in, play to its end
+        AppHost.idleUntil(() -> activity.findViewById(R.id.buttonSettings).getAlpha() == 1f);
         View root = activity.getWindow().getDecorView();
         System.out.println("First screen of " + activity.getClass().getSimpleName() + ":");
         print(root, "");
 
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream("target/start-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
