@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.evvano.lullabies.core.RemoteConfigBehavior;
@@ -60,6 +62,25 @@ public final class AppHost {
         controller.setup();
         idle();
         return controller;
+    }
+
+    /**
+     * The shown fragment (or dialog) of the given type, or null.
+     */
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The screen in NewMainActivity's content frame.
+     */
+    public static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frameContent);
     }
 
     /**

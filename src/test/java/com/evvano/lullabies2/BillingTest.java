@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +42,7 @@ public class BillingTest {
 
         a.findViewById(R.id.buttonMenu).performClick();
         AppHost.idle();
-        RecyclerView list = shown(a, TracklistDialogFragment.class).requireView().findViewById(R.id.recyclerTracklist);
+        RecyclerView list = AppHost.find(a, TracklistDialogFragment.class).requireView().findViewById(R.id.recyclerTracklist);
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 5000);
@@ -66,7 +65,7 @@ public class BillingTest {
         AppHost.idle();
         assertTrue("the stand-in answered BillingManager's query", billing.getProductDetailsLiveData().getValue().isEmpty());
         assertEquals(false, billing.getPremiumSubscriptionState().getValue());
-        assertEquals(paywall, content(a));
+        assertEquals(paywall, AppHost.content(a));
 
         Toolbar toolbar = paywall.requireView().findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -75,7 +74,7 @@ public class BillingTest {
             }
         }
         AppHost.idle();
-        assertTrue(content(a) instanceof PlayerFragment);
+        assertTrue(AppHost.content(a) instanceof PlayerFragment);
         assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
     }
 
@@ -88,11 +87,11 @@ public class BillingTest {
         new ViewModelProvider(a).get(BillingStateHolder.class).onPurchasesUpdated(
                 Collections.singletonList(purchase(Purchase.PurchaseState.PURCHASED, BillingStateHolder.SKU_PREMIUM)));
         AppHost.idle();
-        assertTrue(content(a) instanceof PlayerFragment);
+        assertTrue(AppHost.content(a) instanceof PlayerFragment);
         assertEquals(View.GONE, a.findViewById(R.id.adView).getVisibility());
         a.findViewById(R.id.buttonSettings).performClick();
         AppHost.idle();
-        assertEquals(View.GONE, shown(a, MoreActionsDialogFragment.class).requireView()
+        assertEquals(View.GONE, AppHost.find(a, MoreActionsDialogFragment.class).requireView()
                 .findViewById(R.id.actionRemoveAds).getVisibility());
     }
 
@@ -120,28 +119,15 @@ public class BillingTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.adView).getVisibility());
         a.findViewById(R.id.buttonSettings).performClick();
         AppHost.idle();
-        View removeAds = shown(a, MoreActionsDialogFragment.class).requireView().findViewById(R.id.actionRemoveAds);
+        View removeAds = AppHost.find(a, MoreActionsDialogFragment.class).requireView().findViewById(R.id.actionRemoveAds);
         assertEquals(View.VISIBLE, removeAds.getVisibility());
         removeAds.performClick();
         AppHost.idle();
         assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
-        return (PremiumFragment) content(a);
+        return (PremiumFragment) AppHost.content(a);
     }
 
     private static Purchase purchase(int state, String product) throws Exception {
         return new Purchase("{\"productIds\":[\"" + product + "\"],\"purchaseState\":" + state + "}", "");
-    }
-
-    private static <T> T shown(NewMainActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    private static Fragment content(NewMainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.frameContent);
     }
 }

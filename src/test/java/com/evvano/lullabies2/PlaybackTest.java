@@ -63,7 +63,7 @@ public class PlaybackTest {
 
         Intent open = shadowOf(notification().contentIntent).getSavedIntent();
         NewMainActivity b = AppHost.launch(NewMainActivity.class, open).get();
-        assertTrue(b.getSupportFragmentManager().findFragmentById(R.id.frameContent) instanceof PlayerFragment);
+        assertTrue(AppHost.content(b) instanceof PlayerFragment);
     }
 
     /** J11: at a track's end the watching player moves on (10 to 1); with no screen the service does (1 to 2). */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 
 import com.evvano.lullabies.core.RemoteConfigBehavior;
@@ -108,27 +107,18 @@ public class RemoteConfigTest {
     }
 
     private static View listView(NewMainActivity a, int id) {
-        return dialog(a, TracklistDialogFragment.class).requireView().findViewById(id);
+        return AppHost.find(a, TracklistDialogFragment.class).requireView().findViewById(id);
     }
 
     private static String openFromMoreActions(NewMainActivity a, int action) {
         a.findViewById(R.id.buttonSettings).performClick();
         AppHost.idle();
-        return clickedUrl(a, dialog(a, MoreActionsDialogFragment.class).requireView().findViewById(action));
+        return clickedUrl(a, AppHost.find(a, MoreActionsDialogFragment.class).requireView().findViewById(action));
     }
 
     private static String clickedUrl(NewMainActivity a, View view) {
         view.performClick();
         AppHost.idle();
         return shadowOf(a).getNextStartedActivity().getDataString();
-    }
-
-    private static Fragment dialog(NewMainActivity a, Class<? extends Fragment> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-        }
-        return null;
     }
 }

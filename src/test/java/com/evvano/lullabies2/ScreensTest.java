@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +48,7 @@ public class ScreensTest {
 
         play.performClick();
         AppHost.idle();
-        assertTrue(fragment(a) instanceof PlayerFragment);
+        assertTrue(AppHost.content(a) instanceof PlayerFragment);
         assertPlayer(a, "1. Hush, Little Star", "image1", "ic_day");
         a.findViewById(R.id.buttonNextTrack).performClick();
         AppHost.idle();
@@ -60,7 +59,7 @@ public class ScreensTest {
 
         a.findViewById(R.id.buttonTimer).performClick();
         AppHost.idle();
-        TimePickerDialogFragment timer = find(a, TimePickerDialogFragment.class);
+        TimePickerDialogFragment timer = AppHost.find(a, TimePickerDialogFragment.class);
         RecyclerView mins = timer.requireView().findViewById(R.id.recyclerMins);
         mins.smoothScrollToPosition(20);
         assertTrue(AppHost.idleUntil(() -> mins.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
@@ -100,12 +99,12 @@ public class ScreensTest {
             Intent intent = shadowOf(a).getNextStartedActivity();
             assertEquals(action[1], intent.getAction());
             assertEquals(action[2], intent.getDataString());
-            assertNull(find(a, MoreActionsDialogFragment.class));
+            assertNull(AppHost.find(a, MoreActionsDialogFragment.class));
         }
         assertNull(shadowOf(a).peekNextStartedActivity());
         openMoreActions(a).findViewById(R.id.actionRemoveAds).performClick();
         AppHost.idle();
-        assertTrue(fragment(a) instanceof PremiumFragment);
+        assertTrue(AppHost.content(a) instanceof PremiumFragment);
         assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
     }
 
@@ -122,36 +121,36 @@ public class ScreensTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         AppHost.idle();
-        View rate = find(a, RateAppDialogFragment.class).requireView();
+        View rate = AppHost.find(a, RateAppDialogFragment.class).requireView();
         assertFalse(a.isFinishing());
         rate.findViewById(R.id.textTitle).performClick();
         AppHost.idle();
         assertEquals("https://play.google.com/store/apps/developer?id=Example+Developer",
                 shadowOf(a).getNextStartedActivity().getDataString());
-        assertNull(find(a, RateAppDialogFragment.class));
+        assertNull(AppHost.find(a, RateAppDialogFragment.class));
         a.onBackPressed();
         assertTrue(a.isFinishing());
 
         NewMainActivity b = AppHost.launch(NewMainActivity.class, null).get();
         b.onBackPressed();
         AppHost.idle();
-        find(b, RateAppDialogFragment.class).requireView().findViewById(R.id.buttonCancel).performClick();
+        AppHost.find(b, RateAppDialogFragment.class).requireView().findViewById(R.id.buttonCancel).performClick();
         AppHost.idle();
-        assertNull(find(b, RateAppDialogFragment.class));
+        assertNull(AppHost.find(b, RateAppDialogFragment.class));
         assertNull(shadowOf(b).getNextStartedActivity());
 
         NewMainActivity d = AppHost.launch(NewMainActivity.class, null).get();
         d.onBackPressed();
         AppHost.idle();
-        find(d, RateAppDialogFragment.class).requireView().findViewById(R.id.buttonOk).performClick();
+        AppHost.find(d, RateAppDialogFragment.class).requireView().findViewById(R.id.buttonOk).performClick();
         AppHost.idle();
         assertEquals(STORE, shadowOf(d).getNextStartedActivity().getDataString());
-        assertNull(find(d, RateAppDialogFragment.class));
+        assertNull(AppHost.find(d, RateAppDialogFragment.class));
 
         NewMainActivity e = AppHost.launch(NewMainActivity.class, null).get();
         e.onBackPressed();
         AppHost.idle();
-        assertNull(find(e, RateAppDialogFragment.class));
+        assertNull(AppHost.find(e, RateAppDialogFragment.class));
         assertTrue(e.isFinishing());
     }
 
@@ -176,19 +175,6 @@ public class ScreensTest {
     private static View openMoreActions(NewMainActivity a) {
         a.findViewById(R.id.buttonSettings).performClick();
         AppHost.idle();
-        return find(a, MoreActionsDialogFragment.class).requireView();
-    }
-
-    private static Fragment fragment(NewMainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.frameContent);
-    }
-
-    private static <T extends Fragment> T find(NewMainActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
+        return AppHost.find(a, MoreActionsDialogFragment.class).requireView();
     }
 }

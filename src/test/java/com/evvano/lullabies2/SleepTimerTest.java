@@ -1,6 +1,7 @@
 package com.evvano.lullabies2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +86,7 @@ public class SleepTimerTest {
         d = openPicker();
         pick(d, d.requireView().findViewById(R.id.recyclerHours), "currentH", 1);
         click(d.requireView(), R.id.buttonCancel);
-        assertTrue(a.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof TimePickerDialogFragment));
+        assertNull(AppHost.find(a, TimePickerDialogFragment.class));
         assertEquals(300_000L, (long) viewModel(a).getTimerDuration().getValue());
 
         controller.pause().stop().destroy();
@@ -95,8 +96,7 @@ public class SleepTimerTest {
 
     private TimePickerDialogFragment openPicker() {
         click(screen, R.id.buttonTimer);
-        return (TimePickerDialogFragment) a.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof TimePickerDialogFragment).findFirst().get();
+        return AppHost.find(a, TimePickerDialogFragment.class);
     }
 
     private static void pick(TimePickerDialogFragment d, RecyclerView list, String field, int value) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,12 +47,12 @@ public class TracklistTest {
         row(list, 4).performClick();
         AppHost.idle();
         assertPlaying(service, 4);
-        assertTrue(content(a) instanceof PlayerFragment);
-        assertNull(dialog(a));
+        assertTrue(AppHost.content(a) instanceof PlayerFragment);
+        assertNull(AppHost.find(a, TracklistDialogFragment.class));
         assertTrue(row(openList(a), 4).isSelected());
-        dialog(a).requireView().findViewById(R.id.buttonCancel).performClick();
+        AppHost.find(a, TracklistDialogFragment.class).requireView().findViewById(R.id.buttonCancel).performClick();
         AppHost.idle();
-        assertNull(dialog(a));
+        assertNull(AppHost.find(a, TracklistDialogFragment.class));
         for (int track = 5; track <= 7; track++) {
             pick(a, track);
             assertPlaying(service, track);
@@ -79,7 +78,7 @@ public class TracklistTest {
         a.onBackPressed();
         AppHost.idle();
         openList(a);
-        dialog(a).requireView().findViewById(R.id.textPromoPremium).performClick();
+        AppHost.find(a, TracklistDialogFragment.class).requireView().findViewById(R.id.textPromoPremium).performClick();
         AppHost.idle();
         assertPaywallOnBackStack(a);
 
@@ -87,19 +86,19 @@ public class TracklistTest {
                 new Purchase("{\"productIds\":[\"" + BillingStateHolder.SKU_PREMIUM + "\"],\"purchaseState\":1}", "")));
         AppHost.idle();
         RecyclerView list = openList(a);
-        assertEquals(View.GONE, dialog(a).requireView().findViewById(R.id.textPromoPremium).getVisibility());
+        assertEquals(View.GONE, AppHost.find(a, TracklistDialogFragment.class).requireView().findViewById(R.id.textPromoPremium).getVisibility());
         assertEquals(View.GONE, row(list, 12).findViewById(R.id.textPremium).getVisibility());
         assertEquals(11, LullabyTrackList.getInstance().getNextTrack(10).getId());
         row(list, 12).performClick();
         AppHost.idle();
         assertPlaying(service, 12);
-        assertTrue(content(a) instanceof PlayerFragment);
+        assertTrue(AppHost.content(a) instanceof PlayerFragment);
     }
 
     private static RecyclerView openList(NewMainActivity a) {
         a.findViewById(R.id.buttonMenu).performClick();
         AppHost.idle();
-        RecyclerView list = dialog(a).requireView().findViewById(R.id.recyclerTracklist);
+        RecyclerView list = AppHost.find(a, TracklistDialogFragment.class).requireView().findViewById(R.id.recyclerTracklist);
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 5000);
@@ -115,23 +114,10 @@ public class TracklistTest {
         AppHost.idle();
     }
 
-    private static TracklistDialogFragment dialog(NewMainActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TracklistDialogFragment) {
-                return (TracklistDialogFragment) f;
-            }
-        }
-        return null;
-    }
-
-    private static Fragment content(NewMainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.frameContent);
-    }
-
     private static void assertPaywallOnBackStack(NewMainActivity a) {
-        assertTrue(content(a) instanceof PremiumFragment);
+        assertTrue(AppHost.content(a) instanceof PremiumFragment);
         assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
-        assertNull(dialog(a));
+        assertNull(AppHost.find(a, TracklistDialogFragment.class));
     }
 
     private static void assertPlaying(StreamService service, int track) {
