@@ -38,6 +38,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
     private LifecycleOwner lifecycleOwner;
     private BillingStateHolder billingStateHolder;
     private boolean premiumActive;
+    private String[] titles;
 
     public TrackAdapter withOnTrackSelectedListener(OnTrackSelectedListener listener) {
         this.onTrackSelectedListener = listener;
@@ -73,13 +74,15 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (titles == null) {
+            titles = parent.getResources().getStringArray(R.array.track_titles);
+        }
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_track, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         int trackId = position + 1;
-        String[] titles = holder.itemView.getResources().getStringArray(R.array.track_titles);
         holder.textTitle.setText(holder.itemView.getContext().getString(R.string.track_title_format,
                 trackId, titles[position]));
         holder.textPremium.setVisibility(billingStateHolder != null && !premiumActive
