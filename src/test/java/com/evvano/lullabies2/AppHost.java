@@ -6,13 +6,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvano.lullabies.core.RemoteConfigBehavior;
 import com.evvano.lullabies.core.StreamService;
+import com.evvano.lullabies2.screen.TracklistDialogFragment;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -74,6 +77,19 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Opens the track list with the menu button and lays out all its rows.
+     */
+    public static RecyclerView openTrackList(NewMainActivity activity) {
+        activity.findViewById(R.id.buttonMenu).performClick();
+        idle();
+        RecyclerView list = find(activity, TracklistDialogFragment.class).requireView().findViewById(R.id.recyclerTracklist);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 5000);
+        return list;
     }
 
     /**

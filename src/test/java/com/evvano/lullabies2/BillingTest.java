@@ -18,7 +18,6 @@ import com.android.billingclient.api.Purchase;
 import com.evvano.lullabies2.screen.MoreActionsDialogFragment;
 import com.evvano.lullabies2.screen.PlayerFragment;
 import com.evvano.lullabies2.screen.PremiumFragment;
-import com.evvano.lullabies2.screen.TracklistDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +39,7 @@ public class BillingTest {
         assertEquals(true, billing.getBillingSetupFinishedState().getValue());
         assertEquals(false, billing.getPremiumSubscriptionState().getValue());
 
-        a.findViewById(R.id.buttonMenu).performClick();
-        AppHost.idle();
-        RecyclerView list = AppHost.find(a, TracklistDialogFragment.class).requireView().findViewById(R.id.recyclerTracklist);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 5000);
+        RecyclerView list = AppHost.openTrackList(a);
         for (int track = 10; track <= 15; track++) {
             assertEquals("track " + track, track > 10 ? View.VISIBLE : View.GONE, list
                     .findViewHolderForAdapterPosition(track - 1).itemView.findViewById(R.id.textPremium).getVisibility());

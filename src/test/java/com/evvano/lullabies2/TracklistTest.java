@@ -37,7 +37,7 @@ public class TracklistTest {
     public void pickPlaysTrackAndFifthPickStopsBeforeInterstitial() throws Exception {
         StreamService service = AppHost.start();
         NewMainActivity a = AppHost.launch(NewMainActivity.class, null).get();
-        RecyclerView list = openList(a);
+        RecyclerView list = AppHost.openTrackList(a);
         assertEquals(15, list.getAdapter().getItemCount());
         assertEquals(a.getString(R.string.track_title_format, 15, a.getResources().getStringArray(R.array.track_titles)[14]),
                 ((TextView) row(list, 15).findViewById(R.id.textTrackTitle)).getText().toString());
@@ -49,7 +49,7 @@ public class TracklistTest {
         assertPlaying(service, 4);
         assertTrue(AppHost.content(a) instanceof PlayerFragment);
         assertNull(AppHost.find(a, TracklistDialogFragment.class));
-        assertTrue(row(openList(a), 4).isSelected());
+        assertTrue(row(AppHost.openTrackList(a), 4).isSelected());
         AppHost.find(a, TracklistDialogFragment.class).requireView().findViewById(R.id.buttonCancel).performClick();
         AppHost.idle();
         assertNull(AppHost.find(a, TracklistDialogFragment.class));
@@ -77,7 +77,7 @@ public class TracklistTest {
         assertPaywallOnBackStack(a);
         a.onBackPressed();
         AppHost.idle();
-        openList(a);
+        AppHost.openTrackList(a);
         AppHost.find(a, TracklistDialogFragment.class).requireView().findViewById(R.id.textPromoPremium).performClick();
         AppHost.idle();
         assertPaywallOnBackStack(a);
@@ -85,7 +85,7 @@ public class TracklistTest {
         new ViewModelProvider(a).get(BillingStateHolder.class).onPurchasesUpdated(Collections.singletonList(
                 new Purchase("{\"productIds\":[\"" + BillingStateHolder.SKU_PREMIUM + "\"],\"purchaseState\":1}", "")));
         AppHost.idle();
-        RecyclerView list = openList(a);
+        RecyclerView list = AppHost.openTrackList(a);
         assertEquals(View.GONE, AppHost.find(a, TracklistDialogFragment.class).requireView().findViewById(R.id.textPromoPremium).getVisibility());
         assertEquals(View.GONE, row(list, 12).findViewById(R.id.textPremium).getVisibility());
         assertEquals(11, LullabyTrackList.getInstance().getNextTrack(10).getId());
@@ -95,22 +95,12 @@ public class TracklistTest {
         assertTrue(AppHost.content(a) instanceof PlayerFragment);
     }
 
-    private static RecyclerView openList(NewMainActivity a) {
-        a.findViewById(R.id.buttonMenu).performClick();
-        AppHost.idle();
-        RecyclerView list = AppHost.find(a, TracklistDialogFragment.class).requireView().findViewById(R.id.recyclerTracklist);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 5000);
-        return list;
-    }
-
     private static View row(RecyclerView list, int track) {
         return list.findViewHolderForAdapterPosition(track - 1).itemView;
     }
 
     private static void pick(NewMainActivity a, int track) {
-        row(openList(a), track).performClick();
+        row(AppHost.openTrackList(a), track).performClick();
         AppHost.idle();
     }
 
