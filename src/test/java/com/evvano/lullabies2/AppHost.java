@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvano.lullabies.core.RemoteConfigBehavior;
 import com.evvano.lullabies.core.StreamService;
+import com.evvano.lullabies2.screen.TimePickerDialogFragment;
 import com.evvano.lullabies2.screen.TracklistDialogFragment;
 import com.squareup.picasso.PicassoProvider;
 
@@ -90,6 +91,17 @@ public final class AppHost {
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 5000);
         return list;
+    }
+
+    /**
+     * Scrolls a time picker's list to the value, and waits until the dialog's field has it.
+     */
+    public static void pickTime(TimePickerDialogFragment dialog, RecyclerView list, String field, int value) {
+        list.smoothScrollToPosition(value);
+        if (!idleUntil(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                && (int) ReflectionHelpers.getField(dialog, field) == value)) {
+            throw new AssertionError(field + " never became " + value);
+        }
     }
 
     /**

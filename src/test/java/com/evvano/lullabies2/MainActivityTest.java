@@ -69,13 +69,23 @@ public class MainActivityTest {
         assertShows("8. ", "background_night");
     }
 
-    /** J14: timer picker, the settings popup's rate, share and feedback, double back to exit. */
+    /** J14: the timer picker tints the timer button while a timer is set; the settings popup's rate, share and feedback, double back to exit. */
     @Test
     public void timerSettingsAndBack() {
         AppHost.start();
         a = AppHost.launch(MainActivity.class, null).get();
-        click(R.id.buttonTimer);
-        assertNotNull(a.getSupportFragmentManager().findFragmentByTag(TimePickerDialogFragment.TAG));
+        TextView timer = a.findViewById(R.id.buttonTimer);
+        assertNotNull(timer.getCompoundDrawablesRelative()[0]);
+        for (int minutes = 1; minutes >= 0; minutes--) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            click(R.id.buttonTimer);
+            TimePickerDialogFragment picker = (TimePickerDialogFragment) a.getSupportFragmentManager()
+                    .findFragmentByTag(TimePickerDialogFragment.TAG);
+            AppHost.pickTime(picker, picker.requireView().findViewById(R.id.recyclerMins), "currentM", minutes);
+            picker.requireView().findViewById(R.id.buttonOk).performClick();
+            AppHost.idle();
+            assertEquals(a.getColor(minutes > 0 ? R.color.colorAccent : R.color.colorWhite), timer.getCurrentTextColor());
+        }
 
         String[][] items = {{Intent.ACTION_VIEW, "https://play.google.com/store/apps/details?id=com.evvano.lullabies2"},
                 {Intent.ACTION_SEND, null}, {Intent.ACTION_SENDTO, "mailto:feedback@lullabies.example.com"}};

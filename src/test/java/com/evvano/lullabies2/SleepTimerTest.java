@@ -55,7 +55,7 @@ public class SleepTimerTest {
         assertEquals("00", row(hours, 0));
         assertEquals("23", row(hours, 23));
         assertEquals("59", row(mins, 59));
-        pick(d, mins, "currentM", 2);
+        AppHost.pickTime(d, mins, "currentM", 2);
         d.requireView().findViewById(R.id.buttonOk).performClick();
 
         TextView timer = a.findViewById(R.id.textTimer);
@@ -80,11 +80,11 @@ public class SleepTimerTest {
     @Test
     public void cancelKeepsDurationAcrossRestart() {
         TimePickerDialogFragment d = openPicker();
-        pick(d, d.requireView().findViewById(R.id.recyclerMins), "currentM", 5);
+        AppHost.pickTime(d, d.requireView().findViewById(R.id.recyclerMins), "currentM", 5);
         click(d.requireView(), R.id.buttonOk);
         assertEquals(300_000L, (long) viewModel(a).getTimerDuration().getValue());
         d = openPicker();
-        pick(d, d.requireView().findViewById(R.id.recyclerHours), "currentH", 1);
+        AppHost.pickTime(d, d.requireView().findViewById(R.id.recyclerHours), "currentH", 1);
         click(d.requireView(), R.id.buttonCancel);
         assertNull(AppHost.find(a, TimePickerDialogFragment.class));
         assertEquals(300_000L, (long) viewModel(a).getTimerDuration().getValue());
@@ -97,12 +97,6 @@ public class SleepTimerTest {
     private TimePickerDialogFragment openPicker() {
         click(screen, R.id.buttonTimer);
         return AppHost.find(a, TimePickerDialogFragment.class);
-    }
-
-    private static void pick(TimePickerDialogFragment d, RecyclerView list, String field, int value) {
-        list.smoothScrollToPosition(value);
-        assertTrue(AppHost.idleUntil(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
-                && (int) ReflectionHelpers.getField(d, field) == value));
     }
 
     @SuppressWarnings("unchecked")
