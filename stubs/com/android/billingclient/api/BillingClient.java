@@ -9,13 +9,26 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
- * Connects at once, owns no purchases, knows no product details, and a purchase flow ends without
- * a purchase (the user cancelled). Its answers come on the main thread, as the real client's do.
+ * Connects at once, owns no purchases, knows the details of the products that its products file
+ * lists, and a purchase flow ends without a purchase (the user cancelled). Its answers come on the
+ * main thread, as the real client's do.
  */
 public class BillingClient {
+    /**
+     * The system property that names the store's products file: one JSON object whose members are
+     * product ids, each with its formatted price. No file: the store knows no product.
+     */
+    public static final String PRODUCTS_FILE_PROPERTY = "billing.products.file";
 
     public @interface BillingResponseCode {
         int OK = 0;
@@ -67,8 +80,35 @@ public class BillingClient {
         mainHandler.post(() -> listener.onQueryPurchasesResponse(result(BillingResponseCode.OK), Collections.emptyList()));
     }
 
+    /**
+     * Answers each asked product that the products file lists, with one subscription offer at the
+     * file's price.
+     */
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
-        mainHandler.post(() -> listener.onProductDetailsResponse(result(BillingResponseCode.OK), Collections.emptyList()));
+        JSONObject prices = readProducts();
+        List<ProductDetails> details = new ArrayList<>();
+        for (QueryProductDetailsParams.Product product : params.productList) {
+            String price = prices.optString(product.productId, null);
+            if (price != null) {
+                ProductDetails.PricingPhases phases = new ProductDetails.PricingPhases(
+                        Collections.singletonList(new ProductDetails.PricingPhase(price)));
+                details.add(new ProductDetails(Collections.singletonList(
+                        new ProductDetails.SubscriptionOfferDetails(product.productId + ":offer", phases))));
+            }
+        }
+        mainHandler.post(() -> listener.onProductDetailsResponse(result(BillingResponseCode.OK), details));
+    }
+
+    private static JSONObject readProducts() {
+        String path = System.getProperty(PRODUCTS_FILE_PROPERTY);
+        try {
+            if (path != null && new File(path).isFile()) {
+                return new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            // An unreadable file lists no product.
+        }
+        return new JSONObject();
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

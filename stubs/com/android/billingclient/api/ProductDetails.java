@@ -7,8 +7,8 @@ package com.android.billingclient.api;
 import java.util.List;
 
 /**
- * A product's offers and their prices. The stand-in's store knows none; these exist for callers
- * that are handed details.
+ * A product's offers and their prices, as BillingClient answers them for the products that its
+ * products file lists.
  */
 public class ProductDetails {
     private final List<SubscriptionOfferDetails> subscriptionOfferDetails;

@@ -4,10 +4,14 @@
  */
 package com.android.billingclient.api;
 
+import java.util.Collections;
 import java.util.List;
 
 public class QueryProductDetailsParams {
-    private QueryProductDetailsParams() {
+    final List<Product> productList;
+
+    private QueryProductDetailsParams(List<Product> productList) {
+        this.productList = productList;
     }
 
     public static Builder newBuilder() {
@@ -15,17 +19,23 @@ public class QueryProductDetailsParams {
     }
 
     public static class Builder {
+        private List<Product> productList = Collections.emptyList();
+
         public Builder setProductList(List<Product> productList) {
+            this.productList = productList;
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            return new QueryProductDetailsParams();
+            return new QueryProductDetailsParams(productList);
         }
     }
 
     public static class Product {
-        private Product() {
+        final String productId;
+
+        private Product(String productId) {
+            this.productId = productId;
         }
 
         public static Builder newBuilder() {
@@ -33,7 +43,10 @@ public class QueryProductDetailsParams {
         }
 
         public static class Builder {
+            private String productId;
+
             public Builder setProductId(String productId) {
+                this.productId = productId;
                 return this;
             }
 
@@ -42,7 +55,7 @@ public class QueryProductDetailsParams {
             }
 
             public Product build() {
-                return new Product();
+                return new Product(productId);
             }
         }
     }

@@ -12,26 +12,41 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.evvano.lullabies2.screen.MoreActionsDialogFragment;
 import com.evvano.lullabies2.screen.PlayerFragment;
 import com.evvano.lullabies2.screen.PremiumFragment;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
-    /** J9: billing connects unpaid; the paywall shows the price, Get buys nothing, the toolbar's back pops it. */
+    @After
+    public void clearProductsFile() {
+        System.clearProperty(BillingClient.PRODUCTS_FILE_PROPERTY);
+    }
+
+    /** J9: billing connects unpaid; the paywall shows the store's price, Get buys nothing, the toolbar's back pops it. */
     @Test
     public void unpaidStartAndPaywall() throws Exception {
+        File products = folder.newFile("products.json");
+        Files.write(products.toPath(), ("{\"" + BillingStateHolder.SKU_PREMIUM + "\": \"€1.99\"}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty(BillingClient.PRODUCTS_FILE_PROPERTY, products.getPath());
         AppHost.start();
         NewMainActivity a = AppHost.launch(NewMainActivity.class, null).get();
         BillingStateHolder billing = new ViewModelProvider(a).get(BillingStateHolder.class);
@@ -49,15 +64,9 @@ public class BillingTest {
 
         PremiumFragment paywall = openPaywall(a);
         TextView get = paywall.requireView().findViewById(R.id.buttonGet);
-        assertEquals(a.getString(R.string.premium_button_get, "…"), get.getText().toString());
-        billing.onProductDetailsResponse(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(
-                new ProductDetails(Collections.singletonList(new ProductDetails.SubscriptionOfferDetails("offer",
-                        new ProductDetails.PricingPhases(Collections.singletonList(new ProductDetails.PricingPhase("€1.99"))))))));
-        AppHost.idle();
         assertEquals(a.getString(R.string.premium_button_get, "€1.99"), get.getText().toString());
         get.performClick();
         AppHost.idle();
-        assertTrue("the stand-in answered BillingManager's query", billing.getProductDetailsLiveData().getValue().isEmpty());
         assertEquals(false, billing.getPremiumSubscriptionState().getValue());
         assertEquals(paywall, AppHost.content(a));
 
