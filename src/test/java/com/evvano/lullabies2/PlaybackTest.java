@@ -12,11 +12,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import com.android.billingclient.api.Purchase;
+import com.evvano.lullabies.core.LullabyTrackList;
 import com.evvano.lullabies.core.StreamService;
 import com.evvano.lullabies2.screen.PlayerFragment;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -78,6 +81,27 @@ public class PlaybackTest {
         assertEquals("1. Hush, Little Star", title(a));
         c.pause().stop();
         assertTrue(AppHost.idleUntil(() -> playing() == 2));
+    }
+
+    /** J11: a track that fails to prepare stays stopped with no screen, and a stop while preparing holds. */
+    @Test
+    public void failedOrStoppedPreparationStaysStopped() {
+        service.playStream(LullabyTrackList.getInstance().getTrackById(3));
+        AppHost.idle();
+        assertEquals(PREPARING, service.getState().getValue());
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(service, "player")).invokeErrorListener(1, 0);
+        assertTrue(AppHost.idleUntil(() -> STOPPED == service.getState().getValue()));
+        AppHost.idle();
+        assertEquals(STOPPED, service.getState().getValue());
+
+        NewMainActivity a = AppHost.launch(NewMainActivity.class, null).get();
+        a.setToPlaying(4);
+        AppHost.idle();
+        assertEquals(PREPARING, service.getState().getValue());
+        service.onStartCommand(new Intent(a, StreamService.class).setAction(StreamService.ACTION_STOP), 0, 4);
+        AppHost.idle();
+        AppHost.idle();
+        assertEquals(STOPPED, service.getState().getValue());
     }
 
     /** J5: play/stop and next/previous on the player, wrapping over 1-10, and 1-15 with premium. */

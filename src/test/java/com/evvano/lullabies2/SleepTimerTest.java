@@ -1,6 +1,7 @@
 package com.evvano.lullabies2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,27 @@ public class SleepTimerTest {
         assertEquals(View.GONE, timer.getVisibility());
         assertEquals(0L, (long) service.getTimerRemainingMillis().getValue());
         assertEquals(0L, (long) viewModel(a).getTimerDuration().getValue());
+    }
+
+    /** J7: a timer cancelled while paused leaves full volume and no loop, and one ends with its service. */
+    @Test
+    public void timerEndsOnCancelWhilePausedAndWithService() {
+        click(screen, R.id.buttonPlayPause);
+        assertTrue(AppHost.idleUntil(() -> StreamService.State.PLAYING == service.getState().getValue()));
+        MediaPlayer player = ReflectionHelpers.getField(service, "player");
+        service.setSleepTimer(60_000);
+        advance(45);
+        assertTrue(player.isLooping());
+        service.pauseStream();
+        AppHost.idle();
+        service.setSleepTimer(0);
+        service.resumeStream();
+        assertFalse(player.isLooping());
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
+
+        service.setSleepTimer(60_000);
+        service.onDestroy();
+        advance(61);
     }
 
     /** J7, J13: Cancel keeps the chosen duration, and a restarted app reads it back. */

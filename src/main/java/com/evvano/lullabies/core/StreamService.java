@@ -35,6 +35,8 @@ import androidx.media.session.MediaButtonReceiver;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -46,8 +48,8 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {
 
     /**
-     * PREPARING lasts from the start of playStream until onPrepared or onError. COMPLETED is only
-     * posted when a track ends while someone is observing getState().
+     * PREPARING lasts from the start of playStream until onPrepared, onError or a stop. COMPLETED
+     * is only posted when a track ends while someone is observing getState().
      */
     public enum State {PAUSED, STOPPED, PLAYING, PREPARING, COMPLETED}
 
@@ -94,6 +96,10 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
      * prefetched neighbours.
      */
     private final LruCache<Integer, Bitmap> notificationBitmapCache = new LruCache<>(8);
+    /**
+     * Picasso holds targets weakly, so artwork targets are held here until their load ends.
+     */
+    private final Set<Target> artworkTargets = new HashSet<>();
     private MediaPlayer player;
     private CountDownTimer countDownTimer;
     private LullabyTrack currentLullabyTrack;
@@ -361,6 +367,8 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
             currentLullabyTrack = lullabyTrack;
         } catch (Exception e) {
             Log.e(TAG, "playStream: ", e);
+            notifyStreamLoaded(false);
+            updateState(State.STOPPED);
             return;
         }
         // The outcome arrives in onPrepared or onError. The state stays PREPARING until then.
@@ -399,10 +407,14 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
     }
 
     public void stopStreaming() {
-        // stop is only valid on a started or paused player. In other states only the notification
-        // is refreshed and the service is stopped.
+        // stop is only valid on a started or paused player. A preparing player is reset, so
+        // onPrepared never starts it. In other states only the notification is refreshed and the
+        // service is stopped.
         if (State.PLAYING.equals(state.getValue()) || State.PAUSED.equals(state.getValue())) {
             player.stop();
+            player.reset();
+            updateState(State.STOPPED);
+        } else if (State.PREPARING.equals(state.getValue())) {
             player.reset();
             updateState(State.STOPPED);
         }
@@ -455,7 +467,8 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
             public void onFinish() {
                 timerRemainingMillis.setValue(0L);
                 // Stopping first means isPlaying is false in stopSleepTimer, so the faded volume
-                // is left as is. playStream restores full volume on the next track.
+                // of a playing track is left as is. playStream restores full volume on the next
+                // track.
                 stopStreaming();
                 stopSleepTimer();
                 timerDoneBroadcast();
@@ -481,9 +494,9 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
             countDownTimer = null;
         }
         try {
-            // Volume and looping are restored only on a playing player. isPlaying throws
+            // Volume and looping are restored only on a playing or paused player. isPlaying throws
             // IllegalStateException in some states, which is ignored.
-            if (player != null && player.isPlaying()) {
+            if (player != null && (player.isPlaying() || State.PAUSED.equals(state.getValue()))) {
                 player.setVolume(MAX_VOLUME, MAX_VOLUME);
                 player.setLooping(false);
 
@@ -522,8 +535,9 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         mp.reset();
         notifyStreamLoaded(false);
         updateState(State.STOPPED);
-        // Returning false makes MediaPlayer also call onCompletion after this error.
-        return false;
+        // Returning true keeps MediaPlayer from also calling onCompletion, which would move on to
+        // the next track.
+        return true;
     }
 
     @Override
@@ -545,6 +559,8 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
     public void onDestroy() {
         stopForeground(true);
         Log.d(TAG, "onDestroy: ");
+        stopSleepTimer();
+        mediaSession.release();
         player.release();
         player = null;
     }
@@ -659,6 +675,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         Picasso.get().load(uri).tag(this).into(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap loadedBitmap, Picasso.LoadedFrom from) {
+                artworkTargets.remove(this);
                 notificationBitmapCache.put(id, loadedBitmap);
                 if (forceUpdateAtLoadedNotification) {
                     postUpdateNotification();
@@ -667,12 +684,13 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                // do nothing
+                artworkTargets.remove(this);
             }
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
-                // do nothing
+                // Called just before the load is submitted.
+                artworkTargets.add(this);
             }
         });
         // The caller must handle the missing bitmap now. When force is set, the load callback
