@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            boundToService = false;
+            // The binding stays until unbindService, so boundToService is left as it is.
             streamService = null;
         }
     };
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity
 
         // Flags 0 means this only attaches to the service started just above. It never creates it,
         // and the service keeps running after unbinding.
-        bindService(streamIntent, serviceConnection, 0);
+        boundToService = bindService(streamIntent, serviceConnection, 0);
 
         registerBroadcastReceiver();
     }
@@ -357,7 +357,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onStop() {
         super.onStop();
-        // unbindService throws on a connection that isn't bound, hence the flag.
+        // unbindService throws on a connection that isn't bound, hence the flag. It is set by
+        // bindService, so a connection that has not arrived yet is unbound as well.
         if (boundToService) {
             unbindService(serviceConnection);
             boundToService = false;

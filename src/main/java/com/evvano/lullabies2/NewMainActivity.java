@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,7 +121,7 @@ public class NewMainActivity extends AppCompatActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            boundToService = false;
+            // The binding stays until unbindService, so boundToService is left as it is.
             streamService = null;
         }
     };
@@ -138,8 +139,10 @@ public class NewMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+                != PackageManager.PERMISSION_GRANTED) {
+            requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
 
         this.rootView = findViewById(R.id.frameContent);
@@ -191,14 +194,14 @@ public class NewMainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         Intent intent = new Intent(this, StreamService.class);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        boundToService = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // boundToService becomes true only in onServiceConnected, so the unbind is skipped when no
-        // connection was made.
+        // boundToService is true from a successful bindService, even before onServiceConnected, so
+        // a binding whose connection has not arrived is released too.
         if (boundToService) {
             unbindService(serviceConnection);
             boundToService = false;

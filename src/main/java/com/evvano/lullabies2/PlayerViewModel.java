@@ -44,9 +44,8 @@ public class PlayerViewModel extends AndroidViewModel {
         } else if (newTrackId > 15) {
             newTrackId = 1;
         }
-        // postValue delivers on the main thread later, so getValue right after this call can still
-        // return the previous id.
-        currentTrackId.postValue(newTrackId);
+        // setValue, so that getValue right after this call, as in skipTrack, returns the new id.
+        currentTrackId.setValue(newTrackId);
         preferences.persistLatestTrackId(newTrackId);
     }
 
@@ -82,7 +81,8 @@ public class PlayerViewModel extends AndroidViewModel {
     }
 
     /**
-     * Example with totalAmount 15: track 7 gives {6, 8}, and track 15 gives {14, 1}.
+     * Example with totalAmount 15: track 7 gives {6, 8}, track 15 gives {14, 1}, and track 1 gives
+     * {15, 2}.
      */
     public int[] getAdjacentTrackIds(int trackNumber, int totalAmount) {
         int previousTrack;
@@ -92,8 +92,8 @@ public class PlayerViewModel extends AndroidViewModel {
             previousTrack = totalAmount - 1;
             nextTrack = 1;
         } else if (trackNumber == 1 | trackNumber > totalAmount) {
-            previousTrack = 2;
-            nextTrack = totalAmount;
+            previousTrack = totalAmount;
+            nextTrack = 2;
         } else {
             previousTrack = trackNumber - 1;
             nextTrack = trackNumber + 1;

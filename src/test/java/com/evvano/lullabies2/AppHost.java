@@ -2,6 +2,7 @@ package com.evvano.lullabies2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -31,7 +32,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of starting the app under Robolectric, which Android does on a device: Picasso's
- * provider, media info for MediaPlayer, and StreamService created and handed to bindService.
+ * provider, media info for MediaPlayer, StreamService created and handed to bindService, and the
+ * notification permission granted.
  * Robolectric has already created LullabiesApp from the manifest.
  */
 public final class AppHost {
@@ -48,9 +50,13 @@ public final class AppHost {
         // model factory that holds the first test's application (and so its preferences).
         ReflectionHelpers.setStaticField(RemoteConfigBehavior.class, "bannerConfigDTO", null);
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        // The user has answered the notification permission dialog once, allowing notifications.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 100));
         StreamService service = Robolectric.buildService(StreamService.class).create().get();
+        // As on a device, unbinding does not call onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, StreamService.class), service.onBind(new Intent()));
         idle();

@@ -1,11 +1,13 @@
 package com.evvano.lullabies2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -24,7 +26,9 @@ import com.evvano.lullabies2.screen.TimePickerDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,8 +40,15 @@ public class ScreensTest {
     @Test
     public void startOpensPlayerAndKeepsChoicesAcrossRestart() {
         AppHost.start();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Robolectric.buildActivity(NewMainActivity.class).create().start().stop();
+        AppHost.idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         ActivityController<NewMainActivity> c = AppHost.launch(NewMainActivity.class, null);
         NewMainActivity a = c.get();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(new int[]{15, 2}, new ViewModelProvider(a).get(PlayerViewModel.class).getAdjacentTrackIds(1, 15));
         View play = a.findViewById(R.id.buttonPlay);
         assertTrue(a.findViewById(R.id.buttonMenu).isShown() && play.isShown()
                 && a.findViewById(R.id.buttonSettings).isShown());

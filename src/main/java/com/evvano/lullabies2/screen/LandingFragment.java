@@ -25,15 +25,22 @@ import com.evvano.lullabies2.databinding.LayoutLandingBinding;
  */
 public class LandingFragment extends Fragment {
     private LayoutLandingBinding binding;
+    // Set only by the older binding, LandingFragment_ViewBinding. This fragment binds
+    // through view binding.
+    ImageView imageBgDetails;
+    ImageView imageCloud;
+    View buttonMenu;
+    View buttonPlay;
+    View buttonSettings;
     /**
      * Set when the intro animation starts, not when it ends. It lives on the fragment rather than
      * the view, so it outlasts view recreation.
      */
     private boolean isAnimationDone;
     private Matrix bgDetailsMatrix;
-    private float detailsRightOffset;
-    private float detailsTopOffset;
-    private float cloudScale;
+    float detailsRightOffset;
+    float detailsTopOffset;
+    float cloudScale;
 
     public static LandingFragment newInstance() {
         return new LandingFragment();
@@ -130,7 +137,8 @@ public class LandingFragment extends Fragment {
                 });
             }
         } else { // animation already ran; jump to its end state
-            // Reuses the matrix saved during the first run.
+            // Reuses the matrix saved during the first run, on a new view that needs MATRIX too.
+            binding.imageBgDetails.setScaleType(ImageView.ScaleType.MATRIX);
             binding.imageBgDetails.setImageMatrix(bgDetailsMatrix);
             binding.imageBgDetails.setTranslationY(-detailsTopOffset);
             binding.imageCloud.setScaleX(cloudScale);

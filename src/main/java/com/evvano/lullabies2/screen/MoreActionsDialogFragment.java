@@ -24,6 +24,9 @@ import com.evvano.lullabies2.util.ContentUtils;
  */
 public class MoreActionsDialogFragment extends AppCompatDialogFragment {
     private LayoutMoreActionsBinding binding;
+    // Set only by the older binding, MoreActionsDialogFragment_ViewBinding. This fragment binds
+    // through view binding.
+    View actionRemoveAds;
     private BillingStateHolder billingStateHolder;
 
     @Override

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -30,6 +32,7 @@ import com.evvano.lullabies2.databinding.LayoutPlayerBinding;
 import com.evvano.lullabies2.util.ContentUtils;
 import com.evvano.lullabies2.util.InsetsHelper;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 
 import java.util.Locale;
@@ -54,11 +57,22 @@ public class PlayerFragment extends Fragment {
     private Handler handler = new Handler();
     private BillingStateHolder billingStateHolder;
     private LayoutPlayerBinding binding;
+    // Set only by the older binding, PlayerFragment_ViewBinding. This fragment binds
+    // through view binding.
+    ImageView imageBackground;
+    ImageView toggleDayNight;
+    AdView adView;
+    ImageView buttonSettings;
+    TextView textTrackTitle;
+    ImageView buttonPlayPause;
+    View buttonNextTrack;
+    TextView textTimer;
+    View buttonMenu;
 
     private ObjectAnimator backgroundAnimator;
 
-    private Drawable nightBgDrawable;
-    private String[] trackTitles;
+    Drawable nightBgDrawable;
+    String[] trackTitles;
 
     public static PlayerFragment newInstance() {
         return new PlayerFragment();

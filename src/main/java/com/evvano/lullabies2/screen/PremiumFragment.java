@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -28,6 +29,10 @@ public class PremiumFragment extends Fragment {
     }
 
     private LayoutPremiumBinding binding;
+    // Set only by the older binding, PremiumFragment_ViewBinding. This fragment binds
+    // through view binding.
+    Toolbar toolbar;
+    View textView;
     private BillingStateHolder billingStateHolder;
 
     public PremiumFragment() {

@@ -66,6 +66,10 @@ public class TimePickerDialogFragment extends AppCompatDialogFragment {
     }
 
     private LayoutTimePickerBinding binding;
+    // Set only by the older binding, TimePickerDialogFragment_ViewBinding. This fragment binds
+    // through view binding.
+    RecyclerView recyclerHours;
+    RecyclerView recyclerMins;
     private PlayerViewModel viewModel;
     /**
      * Both start at 0 and change only when a picker reports a selection. Pressing OK without

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvano.lullabies.core.RemoteConfigBehavior;
 import com.evvano.lullabies2.BillingStateHolder;
@@ -31,6 +32,10 @@ import com.squareup.picasso.Picasso;
 public class TracklistDialogFragment extends AppCompatDialogFragment implements TrackAdapter.OnTrackSelectedListener {
 
     private LayoutTracklistBinding binding;
+    // Set only by the older binding, TracklistDialogFragment_ViewBinding. This fragment binds
+    // through view binding.
+    RecyclerView recyclerTracklist;
+    View textPromoPremium;
     private PlayerViewModel viewModel;
     private BillingStateHolder billingStateHolder;
 
