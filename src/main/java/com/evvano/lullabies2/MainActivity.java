@@ -348,9 +348,9 @@ public class MainActivity extends AppCompatActivity
 
     private void registerBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("stream_done_loading_intent");
-        filter.addAction("timer_done_intent");
-        filter.addAction("timer_update_intent");
+        filter.addAction(StreamService.STREAM_DONE_LOADING_INTENT);
+        filter.addAction(StreamService.TIMER_DONE_INTENT);
+        filter.addAction(StreamService.TIMER_UPDATE_INTENT);
         LocalBroadcastManager.getInstance(getApplication()).registerReceiver(broadcastReceiver, filter);
     }
 

@@ -150,7 +150,7 @@ public class NewMainActivity extends AppCompatActivity {
         billingStateHolder = new ViewModelProvider(this).get(BillingStateHolder.class);
         insetsHelper = InsetsHelper.with(getWindow());
         if (getIntent() != null) {
-            isFromNotification = getIntent().getBooleanExtra("isFromNotification", false);
+            isFromNotification = getIntent().getBooleanExtra(StreamService.KEY_IS_FROM_NOTIFICATION, false);
         }
 
         // A launch from the notification always shows the player, even on recreation; otherwise
