@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -217,9 +216,7 @@ public class MainActivity extends AppCompatActivity
                 buttonTimer.post(new Runnable() {
                     @Override
                     public void run() {
-                        Drawable[] compoundDrawablesResult = buttonTimer.getCompoundDrawables();
-
-                        Drawable compoundDrawable = compoundDrawablesResult[0];
+                        Drawable compoundDrawable = buttonTimer.getCompoundDrawables()[0];
 
                         if (compoundDrawable != null) {
                             Drawable wrappedDrawable = DrawableCompat.wrap(compoundDrawable);
@@ -283,8 +280,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private boolean isServiceAlreadyRunning() {
-        ActivityManager manager = (ActivityManager) getApplication().getSystemService
-                (getApplication().ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         // Matches by class name against every running service of the device.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (StreamService.class.getName().equals(service.service.getClassName())) {
@@ -404,14 +400,6 @@ public class MainActivity extends AppCompatActivity
 
     private void setToPlaying(int trackId) {
         if (streamService != null) {
-            int soundFileResId = getResources().getIdentifier(
-                    String.format(Locale.US, "sound%d", trackId),
-                    "raw",
-                    getPackageName());
-
-            Uri soundUri = Uri.parse(String.format("android.resource://%1$s/raw/%2$s",
-                    getPackageName(),
-                    soundFileResId));
             streamService.playStream(LullabyTrackList.getInstance().getTrackById(trackId));
 
             // Reapplies the chosen sleep timer whenever playback is requested.
