@@ -81,61 +81,58 @@ public class LandingFragment extends Fragment {
         binding.buttonPlay.setAlpha(0.0f);
         binding.buttonSettings.setAlpha(0.0f);
         if(!isAnimationDone) {
-            AnimatorSet.Builder set;
-            {
-                AnimatorSet animSet = new AnimatorSet();
-                animSet.setStartDelay(250);
-                ObjectAnimator cloudAnim = ObjectAnimator.ofPropertyValuesHolder(
-                        binding.imageCloud,
-                        PropertyValuesHolder.ofFloat(View.SCALE_X, cloudScale),
-                        PropertyValuesHolder.ofFloat(View.SCALE_Y, cloudScale))
-                        .setDuration(1500);
+            AnimatorSet animSet = new AnimatorSet();
+            animSet.setStartDelay(250);
+            ObjectAnimator cloudAnim = ObjectAnimator.ofPropertyValuesHolder(
+                    binding.imageCloud,
+                    PropertyValuesHolder.ofFloat(View.SCALE_X, cloudScale),
+                    PropertyValuesHolder.ofFloat(View.SCALE_Y, cloudScale))
+                    .setDuration(1500);
 
-                ObjectAnimator menuAnim = ObjectAnimator.ofFloat(binding.buttonMenu, View.ALPHA, 0.0f, 1.0f)
-                        .setDuration(1500);
+            ObjectAnimator menuAnim = ObjectAnimator.ofFloat(binding.buttonMenu, View.ALPHA, 0.0f, 1.0f)
+                    .setDuration(1500);
 
-                ObjectAnimator playAnim = ObjectAnimator.ofFloat(binding.buttonPlay, View.ALPHA, 0.0f, 1.0f)
-                        .setDuration(1500);
+            ObjectAnimator playAnim = ObjectAnimator.ofFloat(binding.buttonPlay, View.ALPHA, 0.0f, 1.0f)
+                    .setDuration(1500);
 
-                ObjectAnimator settingsAnim = ObjectAnimator.ofFloat(binding.buttonSettings, View.ALPHA, 0.0f, 1.0f)
-                        .setDuration(1500);
+            ObjectAnimator settingsAnim = ObjectAnimator.ofFloat(binding.buttonSettings, View.ALPHA, 0.0f, 1.0f)
+                    .setDuration(1500);
 
-                // The builder is kept so the details animation can be attached later, inside the
-                // posted runnable.
-                set = animSet.play(cloudAnim)
-                        .with(menuAnim)
-                        .with(playAnim)
-                        .with(settingsAnim);
+            // The builder is kept so the details animation can be attached later, inside the
+            // posted runnable.
+            AnimatorSet.Builder set = animSet.play(cloudAnim)
+                    .with(menuAnim)
+                    .with(playAnim)
+                    .with(settingsAnim);
 
-                // The image matrix is only valid after layout, so the shift waits for a posted
-                // runnable. The runnable can run after onDestroyView, which is why it checks
-                // binding.
-                binding.imageBgDetails.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if(binding == null) {
-                            return; // destroyed
-                        }
-                        // Copies the current matrix and shifts it left by half the right offset;
-                        // an offset of 40px gives -20px.
-                        bgDetailsMatrix = new Matrix(binding.imageBgDetails.getImageMatrix());
-                        bgDetailsMatrix.postTranslate(-detailsRightOffset / 2.0f, 0);
-                        // With any other scale type the view recomputes its matrix on layout, and
-                        // the shifted matrix would be lost.
-                        binding.imageBgDetails.setScaleType(ImageView.ScaleType.MATRIX);
-                        binding.imageBgDetails.setImageMatrix(bgDetailsMatrix);
-
-                        ObjectAnimator detailsAnim = ObjectAnimator.ofFloat(
-                                binding.imageBgDetails, View.TRANSLATION_Y,-detailsTopOffset)
-                                .setDuration(1500);
-                        // Added to the same builder so it runs together with the cloud animation.
-                        // The set is started only here, once every member has been added.
-                        set.with(detailsAnim);
-                        animSet.start();
-                        isAnimationDone = true;
+            // The image matrix is only valid after layout, so the shift waits for a posted
+            // runnable. The runnable can run after onDestroyView, which is why it checks
+            // binding.
+            binding.imageBgDetails.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(binding == null) {
+                        return; // destroyed
                     }
-                });
-            }
+                    // Copies the current matrix and shifts it left by half the right offset;
+                    // an offset of 40px gives -20px.
+                    bgDetailsMatrix = new Matrix(binding.imageBgDetails.getImageMatrix());
+                    bgDetailsMatrix.postTranslate(-detailsRightOffset / 2.0f, 0);
+                    // With any other scale type the view recomputes its matrix on layout, and
+                    // the shifted matrix would be lost.
+                    binding.imageBgDetails.setScaleType(ImageView.ScaleType.MATRIX);
+                    binding.imageBgDetails.setImageMatrix(bgDetailsMatrix);
+
+                    ObjectAnimator detailsAnim = ObjectAnimator.ofFloat(
+                            binding.imageBgDetails, View.TRANSLATION_Y,-detailsTopOffset)
+                            .setDuration(1500);
+                    // Added to the same builder so it runs together with the cloud animation.
+                    // The set is started only here, once every member has been added.
+                    set.with(detailsAnim);
+                    animSet.start();
+                    isAnimationDone = true;
+                }
+            });
         } else { // animation already ran; jump to its end state
             // Reuses the matrix saved during the first run, on a new view that needs MATRIX too.
             binding.imageBgDetails.setScaleType(ImageView.ScaleType.MATRIX);
