@@ -88,10 +88,10 @@ public class PlayerViewModel extends AndroidViewModel {
         int previousTrack;
         int nextTrack;
 
-        if (trackNumber < 1 | trackNumber == totalAmount) {
+        if (trackNumber < 1 || trackNumber == totalAmount) {
             previousTrack = totalAmount - 1;
             nextTrack = 1;
-        } else if (trackNumber == 1 | trackNumber > totalAmount) {
+        } else if (trackNumber == 1 || trackNumber > totalAmount) {
             previousTrack = totalAmount;
             nextTrack = 2;
         } else {
