@@ -79,7 +79,7 @@ public class RemoteConfigBehavior {
     bannerConfigDTO = gson.fromJson(configJson, BannerConfigDTO.class);
   }
 
-  public static void setupListBanner(View defaultV, View customV, Consumer<String> imageView, Consumer<String> actionUrl) {
+  public static void setupListBanner(View defaultV, View customV, Consumer<String> imageUrl, Consumer<String> actionUrl) {
     // Until the first fetch succeeds, the views are left untouched. A mode other than custom or
     // off, such as default, also leaves them as they are.
     if (bannerConfigDTO == null) return;
@@ -88,7 +88,7 @@ public class RemoteConfigBehavior {
       // banners.
       defaultV.setVisibility(View.INVISIBLE);
       customV.setVisibility(View.VISIBLE);
-      imageView.accept(bannerConfigDTO.getListBannerImageUrl());
+      imageUrl.accept(bannerConfigDTO.getListBannerImageUrl());
       actionUrl.accept(bannerConfigDTO.getListBannerActionUrl());
     } else if (bannerConfigDTO.getListBannerDisplayMode().equalsIgnoreCase(CONFIG_OPTION_OFF)) {
       defaultV.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class RemoteConfigBehavior {
   }
 
   @SuppressWarnings("all")
-  public static void setupPlayerBanner(View defaultV, View customV, Consumer<String> imageView, Consumer<String> actionUrl) {
+  public static void setupPlayerBanner(View defaultV, View customV, Consumer<String> imageUrl, Consumer<String> actionUrl) {
     if (bannerConfigDTO == null) return;
     if (bannerConfigDTO.getPlayerBannerDisplayMode().equalsIgnoreCase(CONFIG_OPTION_CUSTOM)) {
         defaultV.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class RemoteConfigBehavior {
         // until reset.
         if (!playerCustomBannerDismissed) {
         customV.setVisibility(View.VISIBLE);
-          imageView.accept(bannerConfigDTO.getPlayerBannerImageUrl());
+          imageUrl.accept(bannerConfigDTO.getPlayerBannerImageUrl());
           actionUrl.accept(bannerConfigDTO.getPlayerBannerActionUrl());
       } else {
         customV.setVisibility(View.GONE);
@@ -117,12 +117,12 @@ public class RemoteConfigBehavior {
   }
 
   @SuppressWarnings("all")
-  public static void setupHomeBanner(View defaultV, ImageView customV, Consumer<String> imageView, Consumer<String> actionUrl) {
+  public static void setupHomeBanner(View defaultV, ImageView customV, Consumer<String> imageUrl, Consumer<String> actionUrl) {
     if (bannerConfigDTO == null) return;
     if (bannerConfigDTO.getHomeBannerDisplayMode().equalsIgnoreCase(CONFIG_OPTION_CUSTOM)) {
       defaultV.setVisibility(View.GONE);
       customV.setVisibility(View.VISIBLE);
-      imageView.accept(bannerConfigDTO.getHomeBannerImageUrl());
+      imageUrl.accept(bannerConfigDTO.getHomeBannerImageUrl());
       actionUrl.accept(bannerConfigDTO.getHomeBannerActionUrl());
     } else if (bannerConfigDTO.getHomeBannerDisplayMode().equalsIgnoreCase(CONFIG_OPTION_OFF)) {
       defaultV.setVisibility(View.GONE);
