@@ -41,7 +41,7 @@ public class BillingTest {
         System.clearProperty(BillingClient.PRODUCTS_FILE_PROPERTY);
     }
 
-    /** J9: billing connects unpaid; the paywall shows the store's price, Get buys nothing, the toolbar's back pops it. */
+    /** Billing connects unpaid; the paywall shows the store's price, Get buys nothing, the toolbar's back pops it. */
     @Test
     public void unpaidStartAndPaywall() throws Exception {
         File products = folder.newFile("products.json");
@@ -81,7 +81,7 @@ public class BillingTest {
         assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    /** J9: once premium is active the paywall closes itself and the player's ad and remove-ads hide. */
+    /** Once premium is active the paywall closes itself and the player's ad and remove-ads hide. */
     @Test
     public void premiumClosesPaywallAndHidesAds() throws Exception {
         AppHost.start();

@@ -37,7 +37,7 @@ public class MainActivityTest {
     private StreamService service;
     private MainActivity a;
 
-    /** J14: title and background per track, drawer playlist, play toggle, next/previous wrap, light toggle. */
+    /** Title and background per track, drawer playlist, play toggle, next/previous wrap, light toggle. */
     @Test
     public void playsAndBrowsesTracks() {
         service = AppHost.start();
@@ -69,7 +69,7 @@ public class MainActivityTest {
         assertShows("8. ", "background_night");
     }
 
-    /** J14: the timer picker tints the timer button while a timer is set; the settings popup's rate, share and feedback, double back to exit. */
+    /** The timer picker tints the timer button while a timer is set; the settings popup's rate, share and feedback, double back to exit. */
     @Test
     public void timerSettingsAndBack() {
         AppHost.start();

@@ -40,7 +40,7 @@ public class PlaybackTest {
         service = AppHost.start();
     }
 
-    /** J11: track 3 plays with a notification whose actions pause, resume and stop it and whose tap opens the player. */
+    /** Track 3 plays with a notification whose actions pause, resume and stop it and whose tap opens the player. */
     @Test
     public void serviceActionsAndNotification() {
         NewMainActivity a = AppHost.launch(NewMainActivity.class, null).get();
@@ -69,7 +69,7 @@ public class PlaybackTest {
         assertTrue(AppHost.content(b) instanceof PlayerFragment);
     }
 
-    /** J11: at a track's end the watching player moves on (10 to 1); with no screen the service does (1 to 2). */
+    /** At a track's end the watching player moves on (10 to 1); with no screen the service does (1 to 2). */
     @Test
     public void trackEndAdvances() {
         ActivityController<NewMainActivity> c = AppHost.launch(NewMainActivity.class, null);
@@ -83,7 +83,7 @@ public class PlaybackTest {
         assertTrue(AppHost.idleUntil(() -> playing() == 2));
     }
 
-    /** J11: a track that fails to prepare stays stopped with no screen, and a stop while preparing holds. */
+    /** A track that fails to prepare stays stopped with no screen, and a stop while preparing holds. */
     @Test
     public void failedOrStoppedPreparationStaysStopped() {
         service.playStream(LullabyTrackList.getInstance().getTrackById(3));
@@ -104,7 +104,7 @@ public class PlaybackTest {
         assertEquals(STOPPED, service.getState().getValue());
     }
 
-    /** J5: play/stop and next/previous on the player, wrapping over 1-10, and 1-15 with premium. */
+    /** Play/stop and next/previous on the player, wrapping over 1-10, and 1-15 with premium. */
     @Test
     public void playerButtons() throws Exception {
         NewMainActivity a = AppHost.launch(NewMainActivity.class, null).get();

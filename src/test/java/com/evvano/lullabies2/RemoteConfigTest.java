@@ -34,7 +34,7 @@ public class RemoteConfigTest {
         System.clearProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY);
     }
 
-    /** J12: offline, the defaults give the links and the address, the banners stay as laid out, an interstitial is asked for. */
+    /** Offline, the defaults give the links and the address, the banners stay as laid out, an interstitial is asked for. */
     @Test
     public void withoutConfigFileDefaultsApply() throws Exception {
         NewMainActivity a = start(null);
@@ -46,7 +46,7 @@ public class RemoteConfigTest {
         assertEquals("mailto:feedback@lullabies.example.com", openFromMoreActions(a, R.id.actionContact));
     }
 
-    /** J12: a fetched config shows the custom list and player banners, which open their URLs, and replaces the links. */
+    /** A fetched config shows the custom list and player banners, which open their URLs, and replaces the links. */
     @Test
     public void fetchedConfigDrivesCustomBannersAndLinks() throws Exception {
         NewMainActivity a = start("{\"link_terms\": \"https://fetched.example/terms\", \"email_feedback\": \"me@fetched.example\","
@@ -64,7 +64,7 @@ public class RemoteConfigTest {
         assertEquals("mailto:me@fetched.example", openFromMoreActions(a, R.id.actionContact));
     }
 
-    /** J12: "off" hides both list and player banners; with the interstitial off none is loaded at start. */
+    /** "off" hides both list and player banners; with the interstitial off none is loaded at start. */
     @Test
     public void offConfigHidesBannersAndSkipsInterstitial() throws Exception {
         NewMainActivity a = start("{\"banner_config_json\": {\"listBannerDisplayMode\": \"off\","

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ScreensTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.evvano.lullabies2";
 
-    /** J1, J2, J6, J13: landing, player with title and background, day/night, all kept over a restart. */
+    /** Landing, player with title and background, day/night, all kept over a restart. */
     @Test
     public void startOpensPlayerAndKeepsChoicesAcrossRestart() {
         AppHost.start();
@@ -90,7 +90,7 @@ public class ScreensTest {
         assertPlayer(b, "2. Moon Over the Meadow", "image2", "ic_day");
     }
 
-    /** J8: every action of the settings dialog opens its target. */
+    /** Every action of the settings dialog opens its target. */
     @Test
     public void moreActionsEachDoTheirJob() {
         AppHost.start();
@@ -119,7 +119,7 @@ public class ScreensTest {
         assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    /** J10: back pops, then asks for a rating; the rate dialog's OK, Cancel and title. */
+    /** Back pops, then asks for a rating; the rate dialog's OK, Cancel and title. */
     @Test
     public void backShowsRateDialogUntilRated() {
         AppHost.start();

@@ -43,7 +43,7 @@ public class SleepTimerTest {
         click(screen, R.id.buttonPlay);
     }
 
-    /** J7: 0 h 2 min counts down on the player, fades the volume over the last 30 s and stops playback at 0. */
+    /** 0 h 2 min counts down on the player, fades the volume over the last 30 s and stops playback at 0. */
     @Test
     public void timerCountsDownFadesAndStops() {
         click(screen, R.id.buttonPlayPause);
@@ -77,7 +77,7 @@ public class SleepTimerTest {
         assertEquals(0L, (long) viewModel(a).getTimerDuration().getValue());
     }
 
-    /** J7: a timer cancelled while paused leaves full volume and no loop, and one ends with its service. */
+    /** A timer cancelled while paused leaves full volume and no loop, and one ends with its service. */
     @Test
     public void timerEndsOnCancelWhilePausedAndWithService() {
         click(screen, R.id.buttonPlayPause);
@@ -98,7 +98,7 @@ public class SleepTimerTest {
         advance(61);
     }
 
-    /** J7, J13: Cancel keeps the chosen duration, and a restarted app reads it back. */
+    /** Cancel keeps the chosen duration, and a restarted app reads it back. */
     @Test
     public void cancelKeepsDurationAcrossRestart() {
         TimePickerDialogFragment d = openPicker();

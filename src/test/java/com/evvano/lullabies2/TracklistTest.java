@@ -32,7 +32,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class TracklistTest {
 
-    /** J3: the list marks the current track, a pick plays it, Cancel closes, the fifth pick stops before the interstitial. */
+    /** The list marks the current track, a pick plays it, Cancel closes, the fifth pick stops before the interstitial. */
     @Test
     public void pickPlaysTrackAndFifthPickStopsBeforeInterstitial() throws Exception {
         StreamService service = AppHost.start();
@@ -68,7 +68,7 @@ public class TracklistTest {
         assertPlaying(service, 2);
     }
 
-    /** J4: without premium track 12 and the promo lead to the paywall; with it the promo hides and track 12 plays. */
+    /** Without premium track 12 and the promo lead to the paywall; with it the promo hides and track 12 plays. */
     @Test
     public void premiumGateOpensPaywallUntilPremiumIsActive() throws Exception {
         StreamService service = AppHost.start();
